@@ -407,13 +407,15 @@ public class CartActivity extends CustomActivity
         // calcDiscount() of 10 shows 15.
         if (shoppingCart.getDiscount() > 0 || shoppingCart.calcDiscount() > 0) {
             findViewById(R.id.your_profit_container).setVisibility(View.VISIBLE);
+            findViewById(R.id.total_container).setVisibility(View.VISIBLE);
             TextView yourProfitTV = (TextView) findViewById(R.id.yourProfitTV);
             yourProfitTV.setText(String.format("%s %s",
                     mNumberFormat.format(shoppingCart.calcDiscount() + shoppingCart.getDiscount()),
                     mAppContainer.getCurrencyString()));
         } else {
             findViewById(R.id.your_profit_container).setVisibility(View.GONE);
-            // With no discount of either kind the total row is hidden along with the profit row.
+            // With no discount of either kind the total row is hidden along with the profit row;
+            // the discount branch above shows both again.
             findViewById(R.id.total_container).setVisibility(View.GONE);
         }
 

@@ -273,13 +273,13 @@ public class LoginFragment extends Fragment {
 
     @Nullable
     private String validateMobile(String mobile) {
-        if (mAppContainer.getDefaultLang() == "fa" && !mobile.startsWith("09") && !mobile.startsWith("9")) {
+        if ("fa".equals(mAppContainer.getDefaultLang()) && !mobile.startsWith("09") && !mobile.startsWith("9")) {
             return getString(R.string.cell_phone_start_with_09);
 
-        } else if (mAppContainer.getDefaultLang() == "fa" && mobile.startsWith("09") && mobile.length() != 11) {
+        } else if ("fa".equals(mAppContainer.getDefaultLang()) && mobile.startsWith("09") && mobile.length() != 11) {
             return getString(R.string.cell_phone_should_be_11_digits);
 
-        } else if (mAppContainer.getDefaultLang() == "fa" && mobile.startsWith("9") && mobile.length() != 10) {
+        } else if ("fa".equals(mAppContainer.getDefaultLang()) && mobile.startsWith("9") && mobile.length() != 10) {
             return getString(R.string.cell_phone_should_be_11_digits);
 
         }

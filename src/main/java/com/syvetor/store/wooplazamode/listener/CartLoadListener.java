@@ -1,0 +1,7 @@
+package com.syvetor.store.wooplazamode.listener;
+
+public interface CartLoadListener {
+    void onSuccess();
+
+    void onFail(String error);
+}

@@ -1,0 +1,5 @@
+package com.syvetor.store.wooplazamode.listener;
+
+public interface DrawerAdapterListener {
+    void onStaticPagesLoad();
+}

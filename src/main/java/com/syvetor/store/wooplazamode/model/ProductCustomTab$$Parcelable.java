@@ -1,0 +1,26 @@
+package com.syvetor.store.wooplazamode.model;
+
+import android.os.Parcel;
+
+import org.parceler.IdentityCollection;
+
+/**
+ * Parcels ProductCustomTab by identity only, as the class has no fields; null is the collection's key 0.
+ */
+public class ProductCustomTab$$Parcelable {
+
+	public static void write(ProductCustomTab value, Parcel parcel, int flags, IdentityCollection identityCollection) {
+		int identity = identityCollection.getKey(value);
+		parcel.writeInt(identity != (-1) ? identity : identityCollection.put(value));
+	}
+
+	public static ProductCustomTab read(Parcel parcel, IdentityCollection identityCollection) {
+		int identity = parcel.readInt();
+		if (identityCollection.containsKey(identity)) {
+			return identityCollection.get(identity);
+		}
+		ProductCustomTab value = new ProductCustomTab();
+		identityCollection.put(identity, value);
+		return value;
+	}
+}
