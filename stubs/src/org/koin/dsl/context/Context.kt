@@ -27,7 +27,6 @@ class Definition<T : Any>(val type: Class<T>, val single: Boolean, val context: 
 object Koin {
     var application: Application? = null
     var logger: Logger? = null
-    val properties = HashMap<String, Any>()
     private val definitions = HashMap<Class<*>, Definition<*>>()
     private val singles = HashMap<Class<*>, Any>()
 

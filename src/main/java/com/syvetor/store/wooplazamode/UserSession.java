@@ -13,14 +13,17 @@ public class UserSession {
     private static final String KEY_CUSTOMER_JSON = "customer_json";
     private static UserSession sInstance;
 
+    private final Context mContext;
     private final SharedPreferences mPreferences;
 
     private UserSession(Context context) {
+        mContext = context;
         mPreferences = context.getSharedPreferences("user_session", Context.MODE_PRIVATE);
     }
 
     public static synchronized UserSession getInstance(Context context) {
-        if (sInstance == null) {
+        // One session per application (a test host creates a new application for each test).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new UserSession(context.getApplicationContext());
         }
         return sInstance;

@@ -35,9 +35,15 @@ public class NetworkRequests {
 
     private static final String TAG = "NetworkRequests";
     private static RequestQueue sRequestQueue;
+    private static Context sQueueContext;
 
     public static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
+        // One queue per application (a test host creates a new application for each test).
+        if (sRequestQueue == null || sQueueContext != context.getApplicationContext()) {
+            if (sRequestQueue != null) {
+                sRequestQueue.stop();
+            }
+            sQueueContext = context.getApplicationContext();
             sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return sRequestQueue;
