@@ -1085,11 +1085,12 @@ public class AppContainer extends Application {
         Date now = new Date();
         SimpleDateFormat startEndDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         SimpleDateFormat todayDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        todayDateFormat.setTimeZone(timeZone);
 
-        // The short daylight-time name has the form "GMT+hh:mm"; removing "GMT" leaves only the
-        // signed offset, which is appended to each time string.
-        String offset = timeZone.getDisplayName(true, TimeZone.SHORT);
-        offset = offset.replaceAll("GMT", "");
+        // The store's current offset from UTC, such as "+0330", is appended to each time string.
+        SimpleDateFormat offsetFormat = new SimpleDateFormat("Z", Locale.US);
+        offsetFormat.setTimeZone(timeZone);
+        String offset = offsetFormat.format(now);
         // A range that fails to parse stops the loop, and the method returns the value reached up
         // to that point.
         try {

@@ -27,7 +27,7 @@ public class AppStartTest extends StubStoreTest {
     public void launcherShowsWhatTheServersAnswer() {
         AppContainer app = app();
         // The start-up requests answer first, the licence's among them.
-        await(() -> !app.isAppIsAvailable() && !app.getStates().isEmpty());
+        await(() -> !app.isAppIsAvailable() && !app.mStates.isEmpty());
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         await(() -> app.getShopOptions() != null);

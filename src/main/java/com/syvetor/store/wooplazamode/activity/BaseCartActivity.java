@@ -80,7 +80,7 @@ public class BaseCartActivity extends CustomActivity {
                     if (mAppContainer.isCartRedirectAfterAdd()) {
                         startActivity(new Intent(mActivity, CartActivity.class).putExtra("snack_message", message));
                     } else {
-                        CustomSnackbar.INSTANCE.make(findViewById(R.id.root), message, Snackbar.LENGTH_LONG).show();
+                        CustomSnackbar.INSTANCE.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
                     }
                 } else {
                     fail(oldCart, errorOf(response));
@@ -122,6 +122,6 @@ public class BaseCartActivity extends CustomActivity {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        CustomSnackbar.INSTANCE.make(findViewById(R.id.root), message, Snackbar.LENGTH_LONG).show();
+        CustomSnackbar.INSTANCE.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
     }
 }

@@ -170,6 +170,21 @@ public class BuyBtnDialogTest extends StubStoreTest {
     }
 
     @Test
+    public void chosenVariationsStockCapsTheQuantity() throws Exception {
+        View v = open(3, o -> { }, p -> { });
+        await(() -> ((android.view.ViewGroup) v.findViewById(R.id.variationsSelectView)).getChildCount() == 2);
+        ((Spinner) v.findViewWithTag("pa_color").findViewById(R.id.spinner)).setSelection(1); // red
+        idle();
+        ((Spinner) v.findViewWithTag("pa_size").findViewById(R.id.spinner)).setSelection(2); // 42: variation 12, stock 3
+        idle();
+        click(v, R.id.selectVariationBtn);
+        for (int i = 0; i < 4; i++) click(v, R.id.quickBuyIncBtn);
+        assertEquals("3", text(v, R.id.quickBuyQtyText));
+        assertEquals("3", text(v, R.id.maxQtyTextView));
+        assertEquals(3, ((SeekBar) v.findViewById(R.id.seekBar)).getMax());
+    }
+
+    @Test
     public void customFieldsRequireTheRequiredOneAndGoWithTheLine() throws Exception {
         View v = open(4, o -> { }, p -> { });
         assertEquals(View.VISIBLE, v.findViewById(R.id.customFieldsContainer).getVisibility());

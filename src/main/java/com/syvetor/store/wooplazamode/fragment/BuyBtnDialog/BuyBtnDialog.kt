@@ -96,6 +96,10 @@ class BuyBtnDialog : DialogFragment() {
                     // Only the "keyboard" cart type shows the quantity picker. Every other type
                     // adds one unit straight away and closes the dialog.
                     if(shopOptions.cartButtonType == "keyboard") {
+                        // maxQty reads this field, so the chosen variation's limit applies from here.
+                        variation = it.variation
+                        getView()!!.findViewById<AppCompatSeekBar>(R.id.seekBar).max = maxQty / stepQty
+                        getView()!!.findViewById<StyledTextView>(R.id.maxQtyTextView).text = maxQty.toString()
                         getView()!!.findViewById<LinearLayout>(R.id.variationContainerView).visibility =
                             View.GONE
                         getView()!!.findViewById<LinearLayout>(R.id.customFieldsContainer).visibility =
