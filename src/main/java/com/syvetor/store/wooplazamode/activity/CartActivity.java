@@ -170,10 +170,12 @@ public class CartActivity extends CustomActivity
                             true,
                             new NetworkListeners() {
                                 private void onFail(String error) {
+                                    // The refused code leaves the cart, so later reloads do not carry it.
+                                    mAppContainer.getShoppingCart().setCouponCode(null);
                                     MaterialDialog.Builder builder = new MaterialDialog.Builder(mActivity)
                                             .title(R.string.error)
                                             .titleColor(ContextCompat.getColor(mActivity, R.color.defaultTextColor))
-                                            .content(error)
+                                            .content(Html.fromHtml(error))
                                             .neutralText(R.string.ok)
                                             .onNeutral(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
