@@ -3,7 +3,9 @@ package com.syvetor.store.wooplazamode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +41,15 @@ public class AppStartTest extends StubStoreTest {
         assertEquals(app.getString(R.string.app_not_available),
                 ((TextView) splash.findViewById(R.id.splash_message)).getText().toString());
         assertEquals(null, next);
+    }
+
+    @Test
+    public void offlineSplashSaysSoAndStays() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(app().getString(R.string.splash_offline),
+                ((TextView) splash.findViewById(R.id.splash_message)).getText().toString());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 
     private static void collectText(View view, StringBuilder out) {
