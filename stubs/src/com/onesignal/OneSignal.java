@@ -52,12 +52,8 @@ public class OneSignal {
     }
 
     public static void idsAvailable(IdsAvailableHandler handler) {
-        String id;
-        synchronized (OneSignal.class) {
-            if (sUserId == null) sUserId = UUID.randomUUID().toString();
-            id = sUserId;
-        }
-        handler.idsAvailable(id, null);
+        // init() made the id once.
+        handler.idsAvailable(sUserId, null);
     }
 
     public static void openNotification(JSONObject additionalData) {

@@ -22,12 +22,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class StubServer {
     private static final ObjectMapper M = new ObjectMapper();
-    private static final Pattern MOBILE = Pattern.compile("(?:\\+?98|0)?(9\\d{9})");
     private final HttpServer mServer;
     private final JsonNode mData;
 
@@ -211,13 +208,9 @@ public class StubServer {
 
     private JsonNode login(Map<String, String> f) throws Fail {
         String user = f.getOrDefault("username", "").trim(), password = f.getOrDefault("password", "");
-        StringBuilder digits = new StringBuilder();
-        for (char ch : user.toCharArray()) digits.append(Character.isDigit(ch) ? (char) ('0' + Character.digit(ch, 10)) : ch);
-        Matcher m = MOBILE.matcher(digits);
-        String mobile = m.matches() ? m.group(1) : null;
         for (JsonNode c : mData.path("customers")) {
             boolean known = !user.isEmpty() && (c.path("username").asText().equalsIgnoreCase(user)
-                    || c.path("email").asText().equalsIgnoreCase(user) || c.path("mobile").asText().equals(mobile));
+                    || c.path("email").asText().equalsIgnoreCase(user) || c.path("mobile").asText().equals(user));
             if (known && c.path("password").asText().equals(password)) {
                 ObjectNode data = M.createObjectNode();
                 data.putObject("data").put("ID", c.path("id").asInt());
