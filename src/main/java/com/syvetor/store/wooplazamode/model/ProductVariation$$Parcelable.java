@@ -2,13 +2,14 @@ package com.syvetor.store.wooplazamode.model;
 
 import android.os.Parcel;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import org.parceler.IdentityCollection;
 
 /**
- * Parcels ProductVariation field by field in one fixed order; boxed values and the attribute list
- * go through writeValue, which keeps null.
+ * Parcels ProductVariation field by field in one fixed order, as Product$$Parcelable does: boxed
+ * values are preceded by -1 for null or 1 when a value follows, and the attribute list by -1 for
+ * null or its size.
  */
 public class ProductVariation$$Parcelable {
 
@@ -20,18 +21,45 @@ public class ProductVariation$$Parcelable {
 		}
 		parcel.writeInt(identityCollection.put(variation));
 		parcel.writeInt(variation.mId);
-		parcel.writeValue(variation.mPrice);
-		parcel.writeValue(variation.mRegularPrice);
-		parcel.writeValue(variation.mSalePrice);
+		writeDouble(variation.mPrice, parcel);
+		writeDouble(variation.mRegularPrice, parcel);
+		writeDouble(variation.mSalePrice, parcel);
 		parcel.writeInt(variation.mPurchaseable ? 1 : 0);
 		parcel.writeInt(variation.mInStock ? 1 : 0);
 		parcel.writeInt(variation.mOnSale ? 1 : 0);
-		parcel.writeValue(variation.mSalePriceDatesFrom);
-		parcel.writeValue(variation.mSalePriceDatesTo);
-		parcel.writeValue(variation.mAttributes);
+		writeLong(variation.mSalePriceDatesFrom, parcel);
+		writeLong(variation.mSalePriceDatesTo, parcel);
+		if (variation.mAttributes == null) {
+			parcel.writeInt((-1));
+		}
+		else {
+			parcel.writeInt(variation.mAttributes.size());
+			for (ProductVariationAttribute attribute : variation.mAttributes) {
+				parcel.writeSerializable(attribute);
+			}
+		}
 	}
 
-	@SuppressWarnings("unchecked")
+	private static void writeDouble(Double value, Parcel parcel) {
+		if (value == null) {
+			parcel.writeInt((-1));
+		}
+		else {
+			parcel.writeInt(1);
+			parcel.writeDouble(value);
+		}
+	}
+
+	private static void writeLong(Long value, Parcel parcel) {
+		if (value == null) {
+			parcel.writeInt((-1));
+		}
+		else {
+			parcel.writeInt(1);
+			parcel.writeLong(value);
+		}
+	}
+
 	public static ProductVariation read(Parcel parcel, IdentityCollection identityCollection) {
 		int identity = parcel.readInt();
 		if (identityCollection.containsKey(identity)) {
@@ -39,17 +67,22 @@ public class ProductVariation$$Parcelable {
 		}
 		ProductVariation variation = new ProductVariation();
 		identityCollection.put(identity, variation);
-		ClassLoader loader = ProductVariation.class.getClassLoader();
 		variation.mId = parcel.readInt();
-		variation.mPrice = (Double) parcel.readValue(loader);
-		variation.mRegularPrice = (Double) parcel.readValue(loader);
-		variation.mSalePrice = (Double) parcel.readValue(loader);
+		variation.mPrice = parcel.readInt() < 0 ? null : parcel.readDouble();
+		variation.mRegularPrice = parcel.readInt() < 0 ? null : parcel.readDouble();
+		variation.mSalePrice = parcel.readInt() < 0 ? null : parcel.readDouble();
 		variation.mPurchaseable = parcel.readInt() == 1;
 		variation.mInStock = parcel.readInt() == 1;
 		variation.mOnSale = parcel.readInt() == 1;
-		variation.mSalePriceDatesFrom = (Long) parcel.readValue(loader);
-		variation.mSalePriceDatesTo = (Long) parcel.readValue(loader);
-		variation.mAttributes = (List<ProductVariationAttribute>) parcel.readValue(loader);
+		variation.mSalePriceDatesFrom = parcel.readInt() < 0 ? null : parcel.readLong();
+		variation.mSalePriceDatesTo = parcel.readInt() < 0 ? null : parcel.readLong();
+		int attributesSize = parcel.readInt();
+		if (attributesSize >= 0) {
+			variation.mAttributes = new ArrayList<ProductVariationAttribute>(attributesSize);
+			for (int i = 0; i < attributesSize; i++) {
+				variation.mAttributes.add((ProductVariationAttribute) parcel.readSerializable());
+			}
+		}
 		return variation;
 	}
 }
