@@ -732,7 +732,7 @@ public class AppContainer extends Application {
     private void getAppAvailability() {
         NetworkRequests.getRequest(
                 this,
-                System.getProperty("syvetor.appbuilder.url", "https://appbuilder.example/api.asmx/") + "expire?orderid=YOUR_ORDER_ID",
+                HttpUrlBuilder.getAppBuilderUrl() + "expire?orderid=YOUR_ORDER_ID",
                 false,
                 new NetworkListeners() {
                     @Override
@@ -831,10 +831,10 @@ public class AppContainer extends Application {
     }
 
     private void getAvailablePluginsFromApi() {
-        Log.d("App", "getAvailablePluginsFromApi: "+System.getProperty("syvetor.appbuilder.url", "https://appbuilder.example/api.asmx/") + "pluginlist?domain=http://shop.example/");
+        Log.d("App", "getAvailablePluginsFromApi: "+HttpUrlBuilder.getAppBuilderUrl() + "pluginlist?domain=http://shop.example/");
         NetworkRequests.getRequest(
                 this,
-                System.getProperty("syvetor.appbuilder.url", "https://appbuilder.example/api.asmx/") + "pluginlist?domain=http://shop.example/",
+                HttpUrlBuilder.getAppBuilderUrl() + "pluginlist?domain=http://shop.example/",
                 false,
                 new NetworkListeners() {
                     @Override

@@ -10,4 +10,11 @@ public class HttpUrlBuilder {
     public static Uri.Builder getSyvetorUrlBuilder() {
         return Uri.parse(System.getProperty("syvetor.store.url", "http://shop.example/")).buildUpon();
     }
+
+    /**
+     * The app-builder API's base address, ending in "/" (system property "syvetor.appbuilder.url").
+     */
+    public static String getAppBuilderUrl() {
+        return System.getProperty("syvetor.appbuilder.url", "https://appbuilder.example/api.asmx/");
+    }
 }
