@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -157,17 +156,6 @@ public class AppContainerTest extends StubStoreTest {
                 ((TextView) splash.findViewById(R.id.splash_message)).getText().toString());
         assertNull(splash.getSupportFragmentManager().findFragmentByTag("buy"));
         assertNull(shadowOf(splash).getNextStartedActivity());
-    }
-
-    /** What the started activity receives: the intent after a trip through a Parcel. */
-    private static Intent viaParcel(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        copy.setExtrasClassLoader(AppContainer.class.getClassLoader());
-        return copy;
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.syvetor.store.wooplazamode;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -59,5 +61,16 @@ public abstract class StubStoreTest {
             }
         }
         fail("condition not reached");
+    }
+
+    /** What the started activity receives: the intent after a trip through a Parcel. */
+    protected static Intent viaParcel(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(AppContainer.class.getClassLoader());
+        return copy;
     }
 }

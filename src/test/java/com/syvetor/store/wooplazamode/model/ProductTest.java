@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.os.Parcel;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.syvetor.store.wooplazamode.AppContainer;
 import com.syvetor.store.wooplazamode.StubStoreTest;
 import com.syvetor.store.wooplazamode.activity.SplashActivity;
 
@@ -97,7 +95,7 @@ public class ProductTest extends StubStoreTest {
     }
 
     private static ObjectNode attribute(String slug, String option) {
-        return new ObjectMapper().createObjectNode().put("slug", slug).put("option", option);
+        return app().getObjectMapper().createObjectNode().put("slug", slug).put("option", option);
     }
 
     private static Map<String, String> choice(String slug1, String option1, String slug2, String option2) {
@@ -151,12 +149,7 @@ public class ProductTest extends StubStoreTest {
         product.generateVariations();
         product.setQtyInCart(3);
 
-        Parcel parcel = Parcel.obtain();
-        SplashActivity.newNotificationIntent(app(), product).writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent intent = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        intent.setExtrasClassLoader(AppContainer.class.getClassLoader());
+        Intent intent = viaParcel(SplashActivity.newNotificationIntent(app(), product));
         Product copy = Parcels.unwrap(intent.getParcelableExtra(SplashActivity.EXTRA_PRODUCT));
 
         assertNotSame(product, copy);
