@@ -283,12 +283,12 @@ public class CartActivity extends CustomActivity
 
     /**
      * Posts the current cart to the server and, when the server accepts it, stores and caches its
-     * reply as the cart and redraws the screen. Network errors and offline only show a snackbar
-     * and leave the cart as it is.
+     * reply as the cart and redraws the screen. Network errors and offline show a snackbar, free
+     * the quantity buttons, close the progress dialog and leave the cart as it is.
      */
     private void loadCart(final CartLoadListener cartLoadListener) {
-        // Raised before the request and lowered only inside onResponse; the quantity buttons stay
-        // inert until then.
+        // Raised before the request and lowered when any answer or failure arrives; the quantity
+        // buttons stay inert until then.
         mCartIsUpdating = true;
         String url = HttpUrlBuilder.getSyvetorUrlBuilder()
                 .appendPath("cart")
@@ -347,11 +347,15 @@ public class CartActivity extends CustomActivity
 
                     @Override
                     public void onError(VolleyError error, String tag) {
+                        mCartIsUpdating = false;
+                        mProgressDialog.dismiss();
                         CustomSnackbar.INSTANCE.make(findViewById(R.id.root), error.getMessage(), Snackbar.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onOffline(String tag) {
+                        mCartIsUpdating = false;
+                        mProgressDialog.dismiss();
                         CustomSnackbar.INSTANCE.make(findViewById(R.id.root), "دسترسی به شبکه وجود ندارد", Snackbar.LENGTH_SHORT).show();
                     }
                 },
@@ -581,11 +585,11 @@ public class CartActivity extends CustomActivity
                         return;
                     }
 
-                    if (lineItem.getQuantity() > 1) {
+                    if (lineItem.getQuantity() - product.getStepCount() >= 1) {
                         final int oldQty = lineItem.getQuantity();
                         // Steps down by the product's step count, so a quantity of 5 with a step
-                        // of 2 becomes 3; the button is enabled only while the quantity is above
-                        // 1.
+                        // of 2 becomes 3; a step that would go below 1 does nothing, and the
+                        // button is enabled only while the quantity is above 1.
                         int newQty = lineItem.getQuantity() - product.getStepCount();
                         holder.mLineItemQuantityTxt.setText(mNumberFormat.format(newQty));
                         lineItem.setQuantity(newQty);

@@ -282,6 +282,18 @@ public class CartActivityTest extends StubStoreTest {
         }
         assertEquals(2, app().getShoppingCart().getLineItems().size());
 
+        // A failed reload frees the quantity buttons and closes the delete's progress dialog.
+        app().getShoppingCart().getLineItems().clear();
+        CartActivity a = openLoaded(line(1, 0, 2), line(2, 0, 1));
+        shadowOf(cm).setActiveNetworkInfo(null);
+        card(a, 1).findViewById(R.id.delete_btn).performClick();
+        await(() -> snackbar(a) != null);
+        assertFalse(a.mProgressDialog.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        clickAndReload(card(a, 0).findViewById(R.id.inc_qty_btn));
+        assertEquals(4, app().getShoppingCart().getLineItems().get(0).getQuantity());
+        app().getShoppingCart().getLineItems().clear();
+
         app().getShoppingCart().getLineItems().add(line(99, 0, 1));
         CartActivity refused = openLoaded();
         assertTrue(app().getShoppingCart().getLineItems().isEmpty());
