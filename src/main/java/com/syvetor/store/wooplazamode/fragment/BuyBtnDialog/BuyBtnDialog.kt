@@ -137,8 +137,9 @@ class BuyBtnDialog : DialogFragment() {
 
                     if (this::variationsAll.isInitialized && this::attributesAll.isInitialized) {
                         // An empty string means "choose one" was picked, so the selection counts
-                        // as incomplete. An empty map also counts as incomplete.
-                        if (it.selection.all { entry -> entry.value.isNotEmpty() } && it.selection.size > 0) {
+                        // as incomplete, as does an attribute with no choice yet. An empty map also
+                        // counts as incomplete.
+                        if (attributesAll.all { attr -> !it.selection[attr.slug].isNullOrEmpty() } && it.selection.size > 0) {
                             // When several variations fit the selection, the first one is used.
                             val variation =
                                 VariationsSelectionManager.filterVariations(variationsAll, it.selection)[0]
