@@ -119,7 +119,7 @@ public class LoginFragment extends Fragment {
 
         mUsernameLabel = getString(R.string.username_or_email);
         mPasswordLabel = getString(R.string.password);
-        mUsernameInputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        mUsernameInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         mUsernameType = "email";
         // Custom fields replace the defaults only when the feature flag is set and the list is
         // non-empty. A later entry with the same name overwrites an earlier one, and a null name
@@ -640,9 +640,9 @@ public class LoginFragment extends Fragment {
             case "number":
                 return InputType.TYPE_CLASS_NUMBER;
             case "email":
-                return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             case "password":
-                return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             case "phone":
                 return InputType.TYPE_CLASS_PHONE;
             default:

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.design.widget.TextInputLayout;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -79,6 +80,8 @@ public class LoginFragmentTest extends StubStoreTest {
     @Test
     public void logsInWithUsernameAndWithEmail() throws Exception {
         LoginRegisterActivity a = open();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) a.findViewById(R.id.emailInput)).getInputType());
         signIn(a, "ali", "secret123");
         assertLoggedIn(a);
 
