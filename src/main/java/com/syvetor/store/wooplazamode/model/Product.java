@@ -906,12 +906,12 @@ public class Product implements Serializable {
     }
 
     /**
-     * True only when a start date exists and lies after the current moment. Without a start date
+     * True only when a start date exists and is not after the current moment. Without a start date
      * it is false.
      */
     public boolean specialSalesStarted(String storeTimezone) {
         Calendar salePriceStartDate = getSalePriceStartDate(storeTimezone);
-        return salePriceStartDate != null && (salePriceStartDate.getTimeInMillis() > new Date().getTime());
+        return salePriceStartDate != null && (salePriceStartDate.getTimeInMillis() <= new Date().getTime());
     }
 
     /**
@@ -969,16 +969,16 @@ public class Product implements Serializable {
             Calendar salePriceDatesToDate = getSalePriceEndDate(storeTimezone);
             // A scheduled sale needs both dates and a sale price above 0 and below the regular
             // price. The mOnSale flag then decides ON_SALE; only when it is false is the current
-            // time compared with the two dates. Both prices must be non-null here, since they are
-            // unboxed.
+            // time compared with the two dates, and a date stored as zero is none and is skipped.
+            // Both prices must be non-null here, since they are unboxed.
             if (getSalePriceDatesFrom() != null && getSalePriceDatesTo() != null && mSalePrice > 0.0 && mSalePrice < mRegularPrice) {
                 if (!mOnSale) {
 
                     Date currentDate = new Date();
 
-                    if (salePriceDatesToDate.getTimeInMillis() < currentDate.getTime()) {
+                    if (salePriceDatesToDate != null && salePriceDatesToDate.getTimeInMillis() < currentDate.getTime()) {
                         return ProductOnSalesPeriodStatus.EXPIRED;
-                    } else if (salePriceDatesFromDate.getTimeInMillis() > currentDate.getTime()) {
+                    } else if (salePriceDatesFromDate != null && salePriceDatesFromDate.getTimeInMillis() > currentDate.getTime()) {
                         return ProductOnSalesPeriodStatus.SOON;
                     }
                     return ProductOnSalesPeriodStatus.NOT_ON_SALE;

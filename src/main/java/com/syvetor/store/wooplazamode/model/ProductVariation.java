@@ -89,7 +89,7 @@ public class ProductVariation implements Serializable {
             return ProductOnSalesPeriodStatus.ON_SALE;
         }
         long now = System.currentTimeMillis();
-        if (mSalePriceDatesTo * 1000 < now) {
+        if (mSalePriceDatesTo > 0 && mSalePriceDatesTo * 1000 < now) {
             return ProductOnSalesPeriodStatus.EXPIRED;
         }
         return mSalePriceDatesFrom * 1000 > now ? ProductOnSalesPeriodStatus.SOON : ProductOnSalesPeriodStatus.NOT_ON_SALE;

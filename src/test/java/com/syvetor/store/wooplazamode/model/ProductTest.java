@@ -1,8 +1,10 @@
 package com.syvetor.store.wooplazamode.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -111,8 +113,14 @@ public class ProductTest extends StubStoreTest {
         assertEquals(ProductOnSalesPeriodStatus.ON_SALE, product(0, json -> sale(json, true, -1, 1)).getProductOnSalesPeriodStatus(TEHRAN));
         assertEquals(ProductOnSalesPeriodStatus.SOON, product(0, json -> sale(json, false, 1, 2)).getProductOnSalesPeriodStatus(TEHRAN));
         assertEquals(ProductOnSalesPeriodStatus.EXPIRED, product(0, json -> sale(json, false, -2, -1)).getProductOnSalesPeriodStatus(TEHRAN));
-        // Inside its dates but not flagged on sale by the store.
+        // Inside its dates but not flagged on sale by the store; an end of zero is no end.
         assertEquals(ProductOnSalesPeriodStatus.NOT_ON_SALE, product(0, json -> sale(json, false, -1, 1)).getProductOnSalesPeriodStatus(TEHRAN));
+        assertEquals(ProductOnSalesPeriodStatus.NOT_ON_SALE, product(0, json -> {
+            sale(json, false, -1, 1);
+            json.put("_sale_price_dates_to", 0);
+        }).getProductOnSalesPeriodStatus(TEHRAN));
+        assertTrue(product(0, json -> sale(json, false, -1, 1)).specialSalesStarted(TEHRAN));
+        assertFalse(product(0, json -> sale(json, false, 1, 2)).specialSalesStarted(TEHRAN));
         // A sale price not below the regular one is no sale, whatever the dates.
         assertEquals(ProductOnSalesPeriodStatus.NOT_ON_SALE, product(0, json -> {
             sale(json, true, -1, 1);
