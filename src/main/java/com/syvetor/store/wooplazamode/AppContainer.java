@@ -442,11 +442,10 @@ public class AppContainer extends Application {
             // A missing or unreadable cache file yields an empty cart rather than null.
             File shoppingCartJsonFile = new File(getCacheDir() + File.separator + "shopping_cart.json");
             if (shoppingCartJsonFile.exists()) {
-                try {
+                try (ObjectInputStream shoppingCartInputStream = new ObjectInputStream(new FileInputStream(shoppingCartJsonFile))) {
                     // Cache files hold a Java-serialized String that contains JSON, not plain JSON
                     // text, so they must be read with ObjectInputStream and cast to String, and
                     // written the same way.
-                    ObjectInputStream shoppingCartInputStream = new ObjectInputStream(new FileInputStream(shoppingCartJsonFile));
                     String shoppingCartJsonString = (String) shoppingCartInputStream.readObject();
                     shoppingCart = mObjectMapper.readValue(shoppingCartJsonString, ShoppingCart.class);
                 } catch(IOException | ClassNotFoundException e) {
@@ -530,8 +529,7 @@ public class AppContainer extends Application {
             List<Product> favoriteProducts = new ArrayList<>();
             File favoriteProductsJsonFile = new File(getCacheDir() + File.separator + "favorite_products.json");
             if (favoriteProductsJsonFile.exists()) {
-                try {
-                    ObjectInputStream favoriteProductsInputStream = new ObjectInputStream(new FileInputStream(favoriteProductsJsonFile));
+                try (ObjectInputStream favoriteProductsInputStream = new ObjectInputStream(new FileInputStream(favoriteProductsJsonFile))) {
                     JSONArray favoriteProductsJsonArray = new JSONArray((String) favoriteProductsInputStream.readObject());
                     for (int i = 0; i < favoriteProductsJsonArray.length(); i++) {
                         JSONObject productJson = favoriteProductsJsonArray.getJSONObject(i);
