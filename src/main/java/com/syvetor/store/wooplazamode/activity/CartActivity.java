@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
+import com.syvetor.store.wooplazamode.AppContainer;
 import com.syvetor.store.wooplazamode.CouponCodeApplyListener;
 import com.syvetor.store.wooplazamode.R;
 import com.syvetor.store.wooplazamode.interfaces.NetworkListeners;
@@ -515,7 +516,7 @@ public class CartActivity extends CustomActivity
             Log.d(TAG, "product.getFeaturedSrc(): " + featuredSrcUrl);
             if (featuredSrcUrl != null) {
                 // Encode the URL but keep its structural characters intact
-                String encodedUrl = Uri.encode(featuredSrcUrl, "@#&=*+-_.,:!?()/~'%");
+                String encodedUrl = Uri.encode(featuredSrcUrl, AppContainer.ALLOWED_URI_CHARS);
                 Picasso.with(CartActivity.this).load(encodedUrl)
                         .into(holder.mProductImage);
             }

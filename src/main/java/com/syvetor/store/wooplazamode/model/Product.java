@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.syvetor.store.wooplazamode.AppContainer;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -551,7 +552,7 @@ public class Product implements Serializable {
         // Percent-encodes spaces and other characters outside the allowed set but leaves URL
         // punctuation and existing '%' escapes alone. So "a b.jpg" becomes "a%20b.jpg", and an
         // already encoded "a%20b.jpg" is not encoded twice. A null source stays null.
-        return Uri.encode(mFeaturedSrc, "@#&=*+-_.,:!?()/~'%");
+        return Uri.encode(mFeaturedSrc, AppContainer.ALLOWED_URI_CHARS);
     }
 
     public void setFeaturedSrc(String mFeaturedSrc) {
@@ -1154,7 +1155,7 @@ public class Product implements Serializable {
     }
 
     public String getFeaturedSrc1080() {
-        return Uri.encode(mFeaturedSrc1080, "@#&=*+-_.,:!?()/~'%");
+        return Uri.encode(mFeaturedSrc1080, AppContainer.ALLOWED_URI_CHARS);
     }
 
     public void setFeaturedSrc1080(String mFeaturedSrc1080) {
@@ -1162,7 +1163,7 @@ public class Product implements Serializable {
     }
 
     public String getFeaturedSrc960() {
-        return Uri.encode(mFeaturedSrc960, "@#&=*+-_.,:!?()/~'%");
+        return Uri.encode(mFeaturedSrc960, AppContainer.ALLOWED_URI_CHARS);
     }
 
     public void setFeaturedSrc960(String mFeaturedSrc960) {
@@ -1170,7 +1171,7 @@ public class Product implements Serializable {
     }
 
     public String getFeaturedSrc512() {
-        return Uri.encode(mFeaturedSrc512, "@#&=*+-_.,:!?()/~'%");
+        return Uri.encode(mFeaturedSrc512, AppContainer.ALLOWED_URI_CHARS);
     }
 
     public void setFeaturedSrc512(String mFeaturedSrc512) {
@@ -1178,7 +1179,7 @@ public class Product implements Serializable {
     }
 
     public String getFeaturedSrc256() {
-        return Uri.encode(mFeaturedSrc256, "@#&=*+-_.,:!?()/~'%");
+        return Uri.encode(mFeaturedSrc256, AppContainer.ALLOWED_URI_CHARS);
     }
 
     public void setFeaturedSrc256(String mFeaturedSrc256) {
