@@ -408,8 +408,7 @@ public class LoginFragment extends Fragment {
                         jsonObject = jsonObject.getJSONObject("data");
                         // The server's error text is shown when present, otherwise the fixed
                         // fallback.
-                        String s = jsonObject.optString("error", "خطا در ورود! مجددا تلاش کنید");
-                        showError(s);
+                        showError(jsonObject.optString("error", "خطا در ورود! مجددا تلاش کنید"));
                     }
                 } catch (StringIndexOutOfBoundsException exception) {
                     Log.e(TAG, exception.getMessage(), exception);

@@ -681,8 +681,6 @@ public class Product implements Serializable {
      */
     public Double getPriceValue() {
         try {
-            NumberFormat numberFormat = NumberFormat.getNumberInstance();
-            numberFormat.setMaximumFractionDigits(0);
             if (mType.equals("variable")) {
 
                 List<Double> prices = new ArrayList<>();
@@ -1256,10 +1254,7 @@ public class Product implements Serializable {
             }
 
             if (mSalePrice > 0.0 && mSalePrice < mRegularPrice) {
-                double d1 = (mRegularPrice - mSalePrice);
-                double d2 = d1 / mRegularPrice;
-                double d3 = d2 * 100;
-                return Math.round(d3);
+                return Math.round((mRegularPrice - mSalePrice) / mRegularPrice * 100);
             }
 
         } else if (mType.equals("variable")) {
@@ -1268,10 +1263,7 @@ public class Product implements Serializable {
             Double salePrice = getPriceValue();
 
             if (salePrice > 0 && salePrice < regularPrice) {
-                Double d1 = (regularPrice - salePrice);
-                Double d2 = d1 / regularPrice;
-                Double d3 = d2 * 100;
-                return Math.round(d3);
+                return Math.round((regularPrice - salePrice) / regularPrice * 100);
             }
         }
 

@@ -218,7 +218,7 @@ class BuyBtnDialog : DialogFragment() {
                                     }
                                 }
                                 variationsSelectView.findViewById<Spinner>(R.id.spinner).apply {
-                                    val adapter = (this.adapter as ArrayAdapter<String>).apply {
+                                    (this.adapter as ArrayAdapter<String>).apply {
                                         clear()
                                         addAll(
                                             relevantOptions.toList().map { option ->
@@ -333,13 +333,12 @@ class BuyBtnDialog : DialogFragment() {
 
                 // The selection from the custom-fields state is carried forward with the entered
                 // values.
-                val it = QtySelectState(
+                viewModel.stateLiveData.value = QtySelectState(
                     product.qtyInCart,
                     variation,
                     state.selection,
                     customFieldsValues
                 )
-                viewModel.stateLiveData.value = it
             } catch(ex: FieldException) {
                 (ex.view as TextInputLayout).error = ex.msg
                 return@setOnClickListener
