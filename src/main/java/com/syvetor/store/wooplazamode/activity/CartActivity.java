@@ -144,8 +144,7 @@ public class CartActivity extends CustomActivity
         mApplyCouponBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mCouponCodeEditText.getText().toString().trim().isEmpty()) {
-                } else {
+                if (!mCouponCodeEditText.getText().toString().trim().isEmpty()) {
                     // The trimmed code is put on the local cart first, so the request carries it;
                     // a blank field does nothing.
                     mAppContainer.getShoppingCart().setCouponCode(mCouponCodeEditText.getText().toString().trim());
@@ -654,8 +653,7 @@ public class CartActivity extends CustomActivity
                     // 6 and nothing happens.
                     int newQty = lineItem.getQuantity() + product.getStepCount();
                     if (product.isManagingStock()) {
-                        if (newQty <= product.getStockQuantity()) {
-                        } else {
+                        if (newQty > product.getStockQuantity()) {
                             mCartIsUpdating = false;
                             return;
                         }
