@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: login and forgot password through LoginRegisterActivity against the stub store. */
+/** Login and forgot password through LoginRegisterActivity against the stub store. */
 public class LoginFragmentTest extends StubStoreTest {
     private static final String BAD_LOGIN = "نام کاربری یا رمز عبور اشتباه است.";
     private static JsonNode sOptions;
