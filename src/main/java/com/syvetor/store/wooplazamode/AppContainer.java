@@ -317,7 +317,7 @@ public class AppContainer extends Application {
      * Forwards resume and pause of every activity to Adjust so it can track sessions; registered
      * in initAdjust.
      */
-    private static final class AdjustLifecycleCallbakcs implements ActivityLifecycleCallbacks {
+    private static final class AdjustLifecycleCallbacks implements ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
 
@@ -724,7 +724,7 @@ public class AppContainer extends Application {
     private void initAdjust() {
         AdjustConfig adjustConfig = new AdjustConfig(this, "adjustAppToken", "production");
         Adjust.onCreate(adjustConfig);
-        registerActivityLifecycleCallbacks(new AdjustLifecycleCallbakcs());
+        registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
     }
 
     private void getAppAvailability() {

@@ -75,7 +75,7 @@ public class LoginFragment extends Fragment {
 
     protected ObjectMapper mObjectMapper;
 
-    String mOneSignalRegistrationId;
+    String mOneSignalUserId;
 
     String mUsernameLabel;
     String mPasswordLabel;
@@ -107,7 +107,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void idsAvailable(String userId, String registrationId) {
                 if (userId != null) {
-                    mOneSignalRegistrationId = userId;
+                    mOneSignalUserId = userId;
                 }
             }
         });
@@ -334,13 +334,13 @@ public class LoginFragment extends Fragment {
                 .appendQueryParameter("locale", mDefaultLang)
                 .build().toString();
         // The empty-string fallback keeps "device_id" present in every login request.
-        if (mOneSignalRegistrationId == null) {
-            mOneSignalRegistrationId = "";
+        if (mOneSignalUserId == null) {
+            mOneSignalUserId = "";
         }
         Map<String, String> params = new HashMap<>();
         params.put("username", emailOrUsername);
         params.put("password", password);
-        params.put("device_id", mOneSignalRegistrationId);
+        params.put("device_id", mOneSignalUserId);
 
         // Every failure path ends in showError, which brings the form back. On success the spinner
         // stays up and the host activity takes over.
@@ -451,12 +451,12 @@ public class LoginFragment extends Fragment {
         final View dialogView = layoutInflater.inflate(R.layout.dialog_forgot_password, null);
         dialogBuilder.setView(dialogView);
 
-        TextView mTitle = (TextView) dialogView.findViewById(R.id.title);
-        mTitle.setBackgroundColor(getResources().getColor(R.color.main_color));
+        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        title.setBackgroundColor(getResources().getColor(R.color.main_color));
         if (mDefaultLang.equals("fa")) {
-            mTitle.setTypeface(mAppContainer.getIranSansRegularTypeFace());
-            TextInputLayout mTelephoneInputLayout = (TextInputLayout) dialogView.findViewById(R.id.emailInputLayout);
-            mTelephoneInputLayout.setTypeface(mAppContainer.getIranSansRegularTypeFace());
+            title.setTypeface(mAppContainer.getIranSansRegularTypeFace());
+            TextInputLayout emailInputLayout = (TextInputLayout) dialogView.findViewById(R.id.emailInputLayout);
+            emailInputLayout.setTypeface(mAppContainer.getIranSansRegularTypeFace());
         }
 
         final EditText emailInput = (EditText) dialogView.findViewById(R.id.emailInput);

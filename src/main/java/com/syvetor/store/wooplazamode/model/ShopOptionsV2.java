@@ -221,8 +221,8 @@ public class ShopOptionsV2 {
         return mCategoriesPageDisplayType;
     }
 
-    public void setCategoriesPageDisplayType(String CategoriesPageDisplayType) {
-        mCategoriesPageDisplayType = CategoriesPageDisplayType;
+    public void setCategoriesPageDisplayType(String categoriesPageDisplayType) {
+        mCategoriesPageDisplayType = categoriesPageDisplayType;
     }
 
     public boolean isCouponIsEnable() {

@@ -450,7 +450,7 @@ class BuyBtnDialog : DialogFragment() {
         }
         getView()!!.findViewById<AppCompatSeekBar>(R.id.seekBar).setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(p0: SeekBar?, progress: Int, fromUser: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Only user drags write back to state. The state observer sets progress
                     // itself, and without this check each of those updates would post a new state.
                     if (fromUser) {
@@ -461,8 +461,8 @@ class BuyBtnDialog : DialogFragment() {
                     }
                 }
 
-                override fun onStartTrackingTouch(p0: SeekBar?) = Unit
-                override fun onStopTrackingTouch(p0: SeekBar?) = Unit
+                override fun onStartTrackingTouch(seekBar: SeekBar?) = Unit
+                override fun onStopTrackingTouch(seekBar: SeekBar?) = Unit
             })
 
         qtySelectView.findViewById<AppCompatImageButton>(R.id.quickBuyDecBtn)
